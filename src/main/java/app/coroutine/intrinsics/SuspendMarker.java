@@ -1,0 +1,12 @@
+package app.coroutine.intrinsics;
+
+class SuspendMarker extends InterceptUtils {
+
+    /**
+     * Returns one shared marker; callers compare it by identity, so it must stay the same
+     * instance.
+     */
+    public static Object suspendedValue() {
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
+    }
+}

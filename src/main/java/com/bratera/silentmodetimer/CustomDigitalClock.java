@@ -1,0 +1,78 @@
+package com.bratera.silentmodetimer;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+public class CustomDigitalClock extends TextView {
+    Calendar calendar;
+    String timeFormat;
+
+    public CustomDigitalClock(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initClock();
+    }
+
+    private void initClock() {
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
+
+        SettingsObserver s = new SettingsObserver();
+        // Observes all system settings (descendants included) so a switch between 12 and 24 hour
+        // mode changes the format on the next refresh.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, s);
+        updateTimeFormat();
+    }
+
+    private void updateTimeFormat() {
+        // "k" gives hours 1-24 in the 24-hour format; "aa" adds the AM/PM marker in the 12-hour
+        // one.
+        timeFormat = get24HourMode() ? "k:mm:ss" : "h:mm:ss aa";
+    }
+
+    private boolean get24HourMode() {
+        return DateFormat.is24HourFormat(getContext());
+    }
+
+    public void refreshTime() {
+        setActualTime(0);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refreshTime();
+    }
+
+    public void setActualTime(int seconds) {
+        // The offset is added to epoch milliseconds, so callers pass milliseconds despite the
+        // parameter name; refreshTime passes 0 for the current time.
+        calendar.setTimeInMillis(System.currentTimeMillis() + seconds);
+
+        setText(DateFormat.format(timeFormat, calendar));
+        invalidate();
+    }
+
+    private class SettingsObserver extends ContentObserver {
+
+        public SettingsObserver() {
+            super(new Handler());
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+
+            // Only the format string changes; the shown text stays stale until the next
+            // setActualTime call.
+            updateTimeFormat();
+        }
+    }
+}

@@ -1,18 +1,19 @@
 package app.db;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import sqlite.Bindable;
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * A query with positional arguments. Instances are kept in a pool keyed by their
  * argument capacity and reused by {@link #acquire(String, int)}.
  */
 
-public class PooledQuery implements SqlQuery, Bindable {
+public class PooledQuery implements SupportSQLiteQuery, SupportSQLiteProgram {
     static final TreeMap<Integer, PooledQuery> POOL = new TreeMap<>();
 
     public static PooledQuery acquire(String sql, int argumentCount) {
@@ -106,7 +107,7 @@ public class PooledQuery implements SqlQuery, Bindable {
     }
 
     @Override
-    public void bindTo(Bindable statement) {
+    public void bindTo(SupportSQLiteProgram statement) {
         // Only indices 1..argCount are replayed. An index whose type is 0 binds nothing.
         for (int idx = 1; idx <= argCount; idx++) {
             switch (bindingTypes[idx]) {
@@ -127,6 +128,18 @@ public class PooledQuery implements SqlQuery, Bindable {
                     break;
             }
         }
+    }
+
+    @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(bindingTypes, 0);
+        Arrays.fill(stringArgs, null);
+        Arrays.fill(blobArgs, null);
     }
 
     @Override

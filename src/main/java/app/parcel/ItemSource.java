@@ -1,9 +1,11 @@
 package app.parcel;
 
+import java.util.List;
+
 /** Allows access to items. */
 public interface ItemSource {
 
     /** Access to {@link Item}s. */
-    i3.h_2<Item> getItems();
+    List<Item> getItems();
 
 }

@@ -32,21 +32,21 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reads back the keys written by newInstance; a missing key reads as 0.
-        callerFragmentId = u().getInt("CallerFragmentId");
-        hourOfDay = u().getInt("StateHourOfDay");
-        minute = u().getInt("StateMinute");
+        callerFragmentId = getArguments().getInt("CallerFragmentId");
+        hourOfDay = getArguments().getInt("StateHourOfDay");
+        minute = getArguments().getInt("StateMinute");
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The fragment found under callerFragmentId must implement OnTimeSetListener, or this cast
         // throws; it, not this fragment, receives the chosen time.
-        return new TimePickerDialog(q(),
-                        (TimePickerDialog.OnTimeSetListener) q().getSupportFragmentManager().findFragmentById(callerFragmentId),
-                        hourOfDay, minute, DateFormat.is24HourFormat(q()));
+        return new TimePickerDialog(getActivity(),
+                        (TimePickerDialog.OnTimeSetListener) getActivity().getSupportFragmentManager().findFragmentById(callerFragmentId),
+                        hourOfDay, minute, DateFormat.is24HourFormat(getActivity()));
     }
 
     /**

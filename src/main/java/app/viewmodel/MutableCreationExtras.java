@@ -1,5 +1,7 @@
 package app.viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,7 +28,7 @@ public final class MutableCreationExtras extends CreationExtras {
         Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries once; later changes to initialExtras are not seen here, and changes
         // here do not reach it.
-        getMap().putAll(initialExtras.getMap());
+        getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
     }
 
     // Uses the empty extras when bit 0 of the mask is set.
@@ -46,6 +48,15 @@ public final class MutableCreationExtras extends CreationExtras {
     public final <T> void putValue(CreationExtras.Key<T> key, T value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // A key already present has its value replaced.
-        getMap().put(key, value);
+        getMap$lifecycle_viewmodel_release().put(key, value);
+    }
+
+    /**
+     * Returns the value stored under {@code key}, or null when there is none.
+     */
+    @Override
+    public <T> T get(CreationExtras.Key<T> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -1,7 +1,5 @@
 package app.coroutine.impl;
 
-import f4.i_2;
-
 import app.coroutine.intrinsics.SuspendIntrinsics;
 
 import java.io.Serializable;
@@ -20,7 +18,8 @@ public abstract class BaseContinuation implements Continuation<Object>, CallerFr
      */
     private Continuation<Object> completion;
 
-    public BaseContinuation() {
+    public BaseContinuation(Continuation<Object> completion) {
+        this.completion = completion;
     }
 
     public StackTraceElement getStackTraceElement() {
@@ -55,12 +54,12 @@ public abstract class BaseContinuation implements Continuation<Object>, CallerFr
                 if (outcome == SuspendIntrinsics.suspendedValue()) {
                     return;
                 } else {
-                    data = i_2.a(outcome);
+                    data = outcome;
                 }
             } catch (Throwable e) {
                 // A thrown exception becomes a failure result passed on to the completion instead
                 // of leaving resumeWith.
-                data = i_2.a(ResultKt.createFailure(e));
+                data = ResultKt.createFailure(e);
             }
             // Runs only once the body has finished with a value or a failure, never after a
             // suspension.

@@ -12,7 +12,16 @@ public abstract class ContinuationImpl extends BaseContinuation {
      */
     private transient Continuation<Object> intercepted;
 
-    public ContinuationImpl() {
+    public ContinuationImpl(Continuation<Object> completion, CoroutineContext context) {
+        super(completion);
+        this.context = context;
+    }
+
+    /**
+     * Runs in the context of its completion.
+     */
+    public ContinuationImpl(Continuation<Object> completion) {
+        this(completion, completion != null ? completion.getContext() : null);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.coroutine.intrinsics;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 class SuspendMarker extends InterceptUtils {
 
     /**

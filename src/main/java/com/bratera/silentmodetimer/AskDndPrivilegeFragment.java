@@ -23,8 +23,8 @@ public class AskDndPrivilegeFragment extends DialogFragment {
     private AskDndPrivilegeFragmentListener listener;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
 
         // Drops the reference to the host so it is not held after this call.
         listener = null;
@@ -46,19 +46,19 @@ public class AskDndPrivilegeFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         Resources res = context.getResources();
-        LayoutInflater inflater = q().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // The dialog has only the allow button, and clicking it is reported to the host.
         return new AlertDialog.Builder(context)
-                .n(inflater.inflate(R.layout.dialog_ask_dnd_permission,null))
-                .m(res.getString(R.string.dialog_ask_permission_do_not_disturb_head))
-                .f(res.getString(R.string.dialog_ask_permission_do_not_disturb_text))
-                .j(res.getString(R.string.dialog_ask_permission_do_not_disturb_button_allow),
+                .setView(inflater.inflate(R.layout.dialog_ask_dnd_permission,null))
+                .setTitle(res.getString(R.string.dialog_ask_permission_do_not_disturb_head))
+                .setMessage(res.getString(R.string.dialog_ask_permission_do_not_disturb_text))
+                .setPositiveButton(res.getString(R.string.dialog_ask_permission_do_not_disturb_button_allow),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 listener.onDndAllowClicked();
                             }
-                        }).a();
+                        }).create();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import util.AppLog;
+import app.ui.AppLog;
 
 /**
  * Countdown whose end time is pushed back by getPausedMillis() before every check, so paused time

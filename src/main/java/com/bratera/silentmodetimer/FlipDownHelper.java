@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import util.AppLog;
+import app.ui.AppLog;
 
 /**
  * Reports whether the device lies flat, face up or face down. It prefers the gravity sensor and

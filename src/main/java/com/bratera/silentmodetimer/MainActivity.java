@@ -43,7 +43,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import com.bratera.hmspicker.HmsPicker;
@@ -56,31 +56,33 @@ import com.bratera.silentmodetimer.theme.ThemesActivity;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-import billing.BillingManager;
+import app.billing.BillingManager;
 import app.resources.ActivityHost;
 import app.resources.SilentModeTexts;
-import licence.ActivityThemer;
+import theming.ActivityThemer;
 import licence.LicenceUtils;
 import licence.PurchaseStore;
-import popup.PopupSelectList;
-import popup.PopupSelectListBuilder;
-import popup.TimeSelectPopup;
+import app.ui.popup.PopupSelectList;
+import app.ui.popup.PopupSelectListBuilder;
+import app.ui.popup.TimeSelectPopup;
 import prefs.PrefsStore;
-import r1.n_2;
 import showcase.ShowcaseExitAppDialog;
 import showcase.ShowcaseState;
 import showcase.ShowcaseSwipeDialog;
 import time.TimeFormatter;
-import util.AppLog;
-import util.TimePickerFragment;
-import util.ViewHelper;
+import app.ui.AppLog;
+import app.ui.TimePickerFragment;
+import app.ui.ViewHelper;
 
 public class MainActivity extends AppCompatActivity
         implements ActivityHost,
@@ -202,7 +204,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
+        AppLog.log(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")");
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -213,7 +215,7 @@ public class MainActivity extends AppCompatActivity
                 // A purchase made in UpgradeActivity is applied and saved immediately, without
                 // waiting for a billing query.
                 if (data.getBooleanExtra("purchased", false)) {
-                    AppLog.d(TAG, "purchased at this moment, set pro licence");
+                    AppLog.log(TAG, "purchased at this moment, set pro licence");
                     setLicenceType(LICENCE_TYPE_PRO);
                 }
             }
@@ -222,7 +224,7 @@ public class MainActivity extends AppCompatActivity
         // THEME Changed
         } else if (requestCode == THEME_ACTIVITY_RESULT_CODE) {
 
-            AppLog.d(TAG, "onActivityResult - Theme Choice was called");
+            AppLog.log(TAG, "onActivityResult - Theme Choice was called");
 
             // The activity is recreated with its own launch intent only when the theme actually
             // changed. This avoids a needless restart when the user backs out.
@@ -235,7 +237,7 @@ public class MainActivity extends AppCompatActivity
 
         // Returned from the notification policy access settings
         } else if (requestCode == ON_DO_NOT_DISTURB_CALLBACK_CODE) {
-            AppLog.d(TAG, "onActivityResult - Activity was called (Activity: Notification Policy Access Granted) - ON_DO_NOT_DISTURB_CALLBACK_CODE");
+            AppLog.log(TAG, "onActivityResult - Activity was called (Activity: Notification Policy Access Granted) - ON_DO_NOT_DISTURB_CALLBACK_CODE");
 
         }
     }
@@ -259,7 +261,7 @@ public class MainActivity extends AppCompatActivity
         showcase = new ShowcaseState(prefs);
 
         // The callback given here ignores its result.
-        n_2.a(this, MainActivity::onSettingsResult);
+        MobileAds.initialize(this, MainActivity::onSettingsResult);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -273,8 +275,8 @@ public class MainActivity extends AppCompatActivity
         if (savedInstanceState == null)
             fragmentManager
                 .beginTransaction()
-                .b(R.id.container, new MainFragment())
-                .i();
+                .add(R.id.container, new MainFragment())
+                .commitAllowingStateLoss();
 
 
         // BillingManager reports back through the BillingListener methods of this activity. It is
@@ -286,23 +288,23 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        billingManager.destroy();
+        billingManager.endConnection();
     }
 
     @Override
-    public void onShowcaseExitConfirmed(e_2 dialog) {
+    public void onShowcaseExitConfirmed(DialogFragment dialog) {
         // Advances the showcase sequence after the exit-app dialog is confirmed.
         showcase.setCurrentShowcase(2);
     }
 
     @Override
-    public void onShowcaseSwipeConfirmed(e_2 dialog) {
+    public void onShowcaseSwipeConfirmed(DialogFragment dialog) {
         // Advances the showcase sequence after the swipe dialog is confirmed.
         showcase.setCurrentShowcase(3);
     }
 
     @Override
-    public void openDndAccessSettings() {
+    public void onDndAllowClicked() {
         // Below M there is no notification policy access screen, so nothing happens there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -315,7 +317,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void requestPhoneStatePermission() {
+    public void onRpsAllowClicked() {
         // Request code 1; the result of this request is not handled in this class.
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1);
     }
@@ -332,7 +334,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        AppLog.d(TAG, "onStop");
+        AppLog.log(TAG, "onStop");
 
         // Unbind from the service
         if (serviceBound) {
@@ -350,7 +352,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-    private static void onSettingsResult(w1.b_2 result) {
+    private static void onSettingsResult(InitializationStatus result) {
     }
 
     private void loadPreferences() {
@@ -386,7 +388,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            TimerService.TimerBinder mTimerBinder = (TimerService.TimerBinder) binder;
+            TimerService.LocalBinder mTimerBinder = (TimerService.LocalBinder) binder;
             timerService = mTimerBinder.getService();
             serviceBound = true;
 
@@ -397,7 +399,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            AppLog.d(TAG, "onServiceDisconnected");
+            AppLog.log(TAG, "onServiceDisconnected");
             serviceBound = false;
         }
     };
@@ -410,39 +412,39 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> list) {
-        AppLog.d(TAG, "PurchaseHelper - onPurchasesUpdated: " + responseCode.a());
+        AppLog.log(TAG, "PurchaseHelper - onPurchasesUpdated: " + responseCode.getDebugMessage());
 
     }
 
     @Override
-    public void onBillingSetupFinished(BillingResult responseCode) {
-        AppLog.d(TAG, "onBillingSetupFinished - responseCode: " + responseCode.b());
+    public void onSetupFinished(BillingResult responseCode) {
+        AppLog.log(TAG, "onBillingSetupFinished - responseCode: " + responseCode.getResponseCode());
 
         // A result of 0 means setup succeeded; any other value falls back to the last stored
         // licence type.
-        if (responseCode.b() == 0) {
+        if (responseCode.getResponseCode() == 0) {
             // Billing API ready, query for purchases
             billingManager.queryPurchases("inapp");
         } else {
-            AppLog.d(TAG, "onBillingSetupFinished - failed, debugMessage: " + responseCode.a());
+            AppLog.log(TAG, "onBillingSetupFinished - failed, debugMessage: " + responseCode.getDebugMessage());
             // Billing API error
             applyLicence(getPrefs().getLicenceType(), false);
         }
     }
 
     @Override
-    public void onQueryPurchasesResponse(BillingResult responseCode, List<Purchase> purchasesList) {
-        AppLog.d(TAG, "onQueryPurchasesResponse - responseCode: " + responseCode.b());
+    public void onPurchasesQueried(BillingResult responseCode, List<Purchase> purchasesList) {
+        AppLog.log(TAG, "onQueryPurchasesResponse - responseCode: " + responseCode.getResponseCode());
 
         // A result of 0 is success; otherwise the stored licence type is applied without saving.
-        if (responseCode.b() == 0) {
-            // Pro is granted only when a "pro_licence" purchase exists and passes verifyPurchase.
+        if (responseCode.getResponseCode() == 0) {
+            // Pro is granted only when a "pro_licence" purchase exists and passes isSignatureValid.
             // A missing purchase gives free; a failed check gives free plus a toast.
             Purchase proLicenceList = billingManager.findPurchase(purchasesList, "pro_licence");
             if (proLicenceList != null) {
                 // Process the result
 
-                boolean verified = billingManager.verifyPurchase(proLicenceList);
+                boolean verified = billingManager.isSignatureValid(proLicenceList);
 
                 if (verified) {
                     setLicenceType(LICENCE_TYPE_PRO);
@@ -454,13 +456,13 @@ public class MainActivity extends AppCompatActivity
                 setLicenceType(LICENCE_TYPE_FREE);
             }
 
-            // Every returned purchase is handed to handlePurchase regardless of which one set the
+            // Every returned purchase is handed to acknowledgePurchaseIfNeeded regardless of which one set the
             // licence.
             for (Purchase purchase : purchasesList) {
-                billingManager.handlePurchase(purchase);
+                billingManager.acknowledgePurchaseIfNeeded(purchase);
             }
         } else {
-            AppLog.d(TAG, "onQueryPurchasesResponse - failed, debugMessage: " + responseCode.a());
+            AppLog.log(TAG, "onQueryPurchasesResponse - failed, debugMessage: " + responseCode.getDebugMessage());
             // Handle any error responses.
             applyLicence(getPrefs().getLicenceType(), false);
         }
@@ -469,7 +471,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
-        AppLog.d(TAG, "onSkuDetailsResponse - responseCode: " + responseCode.b());
+        AppLog.log(TAG, "onSkuDetailsResponse - responseCode: " + responseCode.getResponseCode());
     }
 
 
@@ -488,19 +490,19 @@ public class MainActivity extends AppCompatActivity
 
         if (savePref) getPrefs().setLicenceType(newLicenceType);
 
-        AppLog.d(TAG, "licence type: " + licenceTypeName(newLicenceType));
+        AppLog.log(TAG, "licence type: " + licenceTypeName(newLicenceType));
 
         if (licenceType == LICENCE_TYPE_PRO) {
             // remove AdFragment
 
             if (fragmentManager.findFragmentById(R.id.adFragment) != null) {
-                AppLog.d(TAG, "Remove Ad Fragment");
+                AppLog.log(TAG, "Remove Ad Fragment");
 
                 // Removes the ad fragment only when it is present. requireNonNull repeats the
                 // lookup that was just checked.
                 fragmentManager.beginTransaction()
-                        .n(Objects.requireNonNull(fragmentManager.findFragmentById(R.id.adFragment)))
-                        .i();
+                        .remove(Objects.requireNonNull(fragmentManager.findFragmentById(R.id.adFragment)))
+                        .commitAllowingStateLoss();
             }
 
             MainFragment mainFragment = (MainFragment) fragmentManager.findFragmentById(R.id.container);
@@ -514,13 +516,13 @@ public class MainActivity extends AppCompatActivity
 
             // Add AdFragment
             if (fragmentManager.findFragmentById(R.id.adFragment) == null) {
-                AppLog.d(TAG, "Add Ad Fragment");
+                AppLog.log(TAG, "Add Ad Fragment");
 
                 // Adds an ad fragment only if none is attached, so repeated free results never
                 // stack ads.
                 fragmentManager.beginTransaction()
-                        .b(R.id.adFragment, new AdFragment())
-                        .i();
+                        .add(R.id.adFragment, new AdFragment())
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -663,8 +665,8 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public void v0(Bundle savedInstanceState) {
-            super.v0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -691,7 +693,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         private void loadSilentButtonPreference() {
-            AppLog.d(TAG, "getPhSettingsPreferences");
+            AppLog.log(TAG, "getPhSettingsPreferences");
 
             // Default "1" maps to action 1 in setSilentButtonRightActionFromPref.
             String silentButtonActionStr = preferences.getString("pref_silentButtonAction", "1");
@@ -749,7 +751,7 @@ public class MainActivity extends AppCompatActivity
 
                     switch (item.getItemId()) {
                         case R.id.action_about:
-                            host.startActivity(new Intent(q(), AboutActivity.class));
+                            host.startActivity(new Intent(getActivity(), AboutActivity.class));
                             return true;
 
                         case R.id.action_rate:
@@ -769,7 +771,7 @@ public class MainActivity extends AppCompatActivity
 
                         case R.id.action_settings:
 
-                            Intent intent = new Intent(q(), SettingsActivity.class);
+                            Intent intent = new Intent(getActivity(), SettingsActivity.class);
 
                             Bundle b = new Bundle();
                             // Tells settings whether pro-only options apply.
@@ -781,17 +783,17 @@ public class MainActivity extends AppCompatActivity
 
                         case R.id.action_themes:
 
-                            intent = new Intent(q(), ThemesActivity.class);
+                            intent = new Intent(getActivity(), ThemesActivity.class);
                             host.startActivityForResult(intent, THEME_ACTIVITY_RESULT_CODE);
                             return true;
 
                         case R.id.action_troubleshooting:
-                            host.startActivity(new Intent(q(), TroubleshootingActivity.class));
+                            host.startActivity(new Intent(getActivity(), TroubleshootingActivity.class));
                             return true;
 
                         case R.id.action_upgrade:
                             // Upgrade Menu Clicked
-                            host.startActivityForResult(new Intent(q(), UpgradeActivity.class),
+                            host.startActivityForResult(new Intent(getActivity(), UpgradeActivity.class),
                                     UPGRADE_ACTIVITY_RESULT_CODE);
                             return true;
                     }
@@ -801,7 +803,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            toolbar.y(R.menu.main);
+            toolbar.inflateMenu(R.menu.main);
 
             // Set up the button bars
 
@@ -823,22 +825,22 @@ public class MainActivity extends AppCompatActivity
             setupShowcaseHints(rootView);
 
             final PopupSelectList timerPopup = new PopupSelectList (
-                    timerHmsView, (new PopupSelectListBuilder(q()).build()) ) {
+                    timerHmsView, (new PopupSelectListBuilder(getActivity()).getAdapter()) ) {
 
                 @Override
-                protected void onDismiss() {
+                protected void onDismissed() {
                     // Hint index 1 is the start-timer hint, shown again after the picker closes.
                     setShowcaseHintVisibility(1, true);
                 }
 
                 @Override
-                protected void onCustomOptionSelected() {
+                protected void onSelectChosen() {
 
                     // The picker style follows the theme type: 0 selects the dark picker, anything
                     // else the light one.
                     new HmsPickerBuilder()
                             .setTarget(MainFragment.this)
-                            .setFragmentManager(F())
+                            .setFragmentManager(getParentFragmentManager())
                             .setStyleResId(LicenceUtils.getThemeType(host.getThemeId()) == 0
                                     ? R.style.MaterialDarkPickerTheme
                                     : R.style.MaterialLightPickerTheme)
@@ -846,10 +848,10 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 @Override
-                protected void onOptionSelected(Object option) {
-                    int selectedValue = ((PopupSelectListBuilder.PredefinedItem) option).getValue();
+                protected void onItemChosen(Object option) {
+                    int selectedValue = ((PopupSelectListBuilder.PredefinedItem) option).toSeconds();
 
-                    AppLog.d("PopupSelectList", "onPredefinedItemClicked: selectedValue: " + selectedValue);
+                    AppLog.log("PopupSelectList", "onPredefinedItemClicked: selectedValue: " + selectedValue);
 
                     // Options carry seconds. For example, 900 becomes 900,000 ms, and it is stored
                     // as the last selection too.
@@ -872,15 +874,15 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View arg0) {
 
                     PopupSelectList untilTimePopup = new PopupSelectList(
-                            untilTimeSettingView, (new TimeSelectPopup(context).build()) ) {
+                            untilTimeSettingView, (new TimeSelectPopup(context).getAdapter()) ) {
 
                         @Override
-                        protected void onDismiss() {
+                        protected void onDismissed() {
                             setShowcaseHintVisibility(1, true);
                         }
 
                         @Override
-                        protected void onCustomOptionSelected() {
+                        protected void onSelectChosen() {
 
                             // Converts minutes since midnight to hour and minute. For example,
                             // 1410 gives 23:30, and 1530 gives 1:30, because hours wrap mod 24.
@@ -891,8 +893,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         @Override
-                        protected void onOptionSelected(Object option) {
-                            int selectedValue = ((TimeSelectPopup.TimeItem) option).getMinutes();
+                        protected void onItemChosen(Object option) {
+                            int selectedValue = ((TimeSelectPopup.TimeItem) option).getInterval();
 
                             updateUntilTimeDisplayValue(selectedValue);
                         }
@@ -963,8 +965,8 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public void L0() {
-            super.L0();
+        public void onPause() {
+            super.onPause();
 
             try {
                 // Unregistering throws if registration never happened, which is ignored so
@@ -977,8 +979,8 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public void Q0() {
-            super.Q0();
+        public void onResume() {
+            super.onResume();
 
             // Register the receiver for timer updates
             host.registerReceiver(updateReceiver, new IntentFilter("com.bratera.silentmodetimer.timer_time_to_finish"));
@@ -987,7 +989,7 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public void A0() {
+        public void onDestroy() {
 
             // Save the current silentMode settings to the saved prefs
             host.getPrefs().putInt(PREF_SILENT_MODE_BUTTONS_STATE, silentModeState);
@@ -995,14 +997,14 @@ public class MainActivity extends AppCompatActivity
             host.getPrefs().putInt(PREF_TIMER_MODE_BUTTONS_STATE, timerModeState);
             host.getPrefs().putLong(PREF_TIMER_VALUE_SELECTED_MILLIS, lastSelectedTimerMillis);
 
-            AppLog.d(TAG, "onDestroy - savePrefsSilentModeButtonsState: " + silentModeState);
+            AppLog.log(TAG, "onDestroy - savePrefsSilentModeButtonsState: " + silentModeState);
 
-            super.A0();
+            super.onDestroy();
         }
 
         @Override
-        public void R0(Bundle outState) {
-            super.R0(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // Bundle keys must match the reads in onCreateView.
             outState.putInt("mSilentModeButtonsState", silentModeState);
             outState.putInt("mFlatPositionModeButtonsState", flatPositionState);
@@ -1016,18 +1018,18 @@ public class MainActivity extends AppCompatActivity
 
 
         @Override
-        public void S0() {
+        public void onStart() {
             // The spinner blocks interaction until the bound-service check below finds the
             // service. Every service call in this fragment assumes the service is bound.
             progressDialog.show();
             serviceBoundChecker.run();
 
-            super.S0();
+            super.onStart();
         }
 
         @Override
-        public void T0() {
-            super.T0();
+        public void onStop() {
+            super.onStop();
             // Stops the polling so it does not reach a hidden fragment, and drops the spinner.
             stopServiceBoundChecker();
             cancelProgressBar();
@@ -1045,7 +1047,7 @@ public class MainActivity extends AppCompatActivity
                 // set the flag.
                 if (host.isServiceBound()) { // We're bound to the TimerService
 
-                    AppLog.d(TAG, "mServiceBoundChecker - bound :)");
+                    AppLog.log(TAG, "mServiceBoundChecker - bound :)");
 
                     // While a timer runs, the service's modes win over the locally restored ones.
                     if (host.getBoundService().isTimerRunning()) { // Timer service running
@@ -1078,7 +1080,7 @@ public class MainActivity extends AppCompatActivity
 
                     // update display state
                     int newDisplayState = getDisplayStateFromService();
-                    AppLog.d(TAG, "calculated display state (from service state): " + newDisplayState);
+                    AppLog.log(TAG, "calculated display state (from service state): " + newDisplayState);
 
                     updateDisplayState(newDisplayState, false);
 
@@ -1092,7 +1094,7 @@ public class MainActivity extends AppCompatActivity
 
                 } else { // Otherwise check again after 10 ms
 
-                    AppLog.d(TAG, "mServiceBoundChecker - postDelayed new");
+                    AppLog.log(TAG, "mServiceBoundChecker - postDelayed new");
 
                     handler.postDelayed(serviceBoundChecker, 10L);
                 }
@@ -1106,7 +1108,7 @@ public class MainActivity extends AppCompatActivity
             // Seconds from the picker are not passed in, so only hours and minutes count. The
             // product with 1000 is int arithmetic and stays valid up to 2,147,483 s.
             int newTimerSeconds = hours * SECONDS_IN_HOUR + minutes * SECONDS_IN_MINUTE;
-            AppLog.d(TAG, "onDialogHmsSet: " + newTimerSeconds);
+            AppLog.log(TAG, "onDialogHmsSet: " + newTimerSeconds);
 
             updateTimerDisplay(newTimerSeconds * 1000, true);
         }
@@ -1144,7 +1146,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                AppLog.d(TAG, "BroadcastReceiver - onReceive - updateUI");
+                AppLog.log(TAG, "BroadcastReceiver - onReceive - updateUI");
 
                 updateUI(intent);
             }
@@ -1167,14 +1169,14 @@ public class MainActivity extends AppCompatActivity
 
         private void setSilentButtonMode(int buttonsState) {
 
-            AppLog.d(TAG, "setSilentModeButtonsState - mSilentModeButtonsState: " + silentModeState);
+            AppLog.log(TAG, "setSilentModeButtonsState - mSilentModeButtonsState: " + silentModeState);
 
             String text;
 
             switch (buttonsState) {
 
                 case SILENT_BUTTON_MODE_LEFT:
-                    AppLog.d(TAG, "setSilentModeButtonsState - SILENT_BUTTON_MODE__LEFT");
+                    AppLog.log(TAG, "setSilentModeButtonsState - SILENT_BUTTON_MODE__LEFT");
 
                     silentButton.setSelected(false);
                     vibrateButton.setSelected(true);
@@ -1190,7 +1192,7 @@ public class MainActivity extends AppCompatActivity
                     silentButton.setSelected(true);
                     vibrateButton.setSelected(false);
 
-                    AppLog.d(TAG, "setSilentModeButtonsState - getSilentButtonRightAction " + getSilentButtonRightAction());
+                    AppLog.log(TAG, "setSilentModeButtonsState - getSilentButtonRightAction " + getSilentButtonRightAction());
 
                     text = SilentModeTexts.getDescription(context,
                             getSilentButtonRightAction());
@@ -1276,13 +1278,13 @@ public class MainActivity extends AppCompatActivity
                 silentButton.setIconDrawableWithStateList(ContextCompat.getDrawable(context,
                         R.drawable.ic_notification_do_not_disturb_32white));
 
-                silentButton.setContentDescription(T().getString(R.string.silent_mode_description__dnd));
+                silentButton.setContentDescription(getResources().getString(R.string.silent_mode_description__dnd));
 
             } else {
                 silentButton.setIconDrawableWithStateList(ContextCompat.getDrawable(context,
                         R.drawable.ic_toggle_star_32white));
 
-                silentButton.setContentDescription(T().getString(R.string.silent_mode_description__priority_only));
+                silentButton.setContentDescription(getResources().getString(R.string.silent_mode_description__priority_only));
             }
 
 
@@ -1353,7 +1355,7 @@ public class MainActivity extends AppCompatActivity
                             // On S and newer, flat-only needs READ_PHONE_STATE. Without it a
                             // request dialog opens and nothing is applied.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                                    ContextCompat.checkSelfPermission(q(), Manifest.permission.READ_PHONE_STATE)
+                                    ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                                             != PackageManager.PERMISSION_GRANTED) {
 
                                 AskRpsPrivilegeFragment dialog = new AskRpsPrivilegeFragment();
@@ -1590,7 +1592,7 @@ public class MainActivity extends AppCompatActivity
                 case DISPLAY_STATE_INITIAL:
                     startStopButton.setImageResource(R.drawable.ic_av_play_white_24);
 
-                    startStopButton.setContentDescription(T().getString(R.string.fab_button_content_description__start));
+                    startStopButton.setContentDescription(getResources().getString(R.string.fab_button_content_description__start));
 
                     setShowcaseHintVisibility(SHOWCASE_INTERVAL_HINT, true);
                     setShowcaseHintVisibility(SHOWCASE_START_TIMER_HINT, true);
@@ -1599,7 +1601,7 @@ public class MainActivity extends AppCompatActivity
                 case DISPLAY_STATE_TIMER_IN:
                     startStopButton.setImageResource(R.drawable.ic_av_pause_white_24);
 
-                    startStopButton.setContentDescription(T().getString(R.string.fab_button_content_description__pause));
+                    startStopButton.setContentDescription(getResources().getString(R.string.fab_button_content_description__pause));
 
                     setShowcaseHintVisibility(SHOWCASE_INTERVAL_HINT, false);
                     setShowcaseHintVisibility(SHOWCASE_START_TIMER_HINT, false);
@@ -1608,7 +1610,7 @@ public class MainActivity extends AppCompatActivity
                 case DISPLAY_STATE_UNTIL_TIME:
                     startStopButton.setImageResource(R.drawable.ic_av_stop_white_24);
 
-                    startStopButton.setContentDescription(T().getString(R.string.fab_button_content_description__stop));
+                    startStopButton.setContentDescription(getResources().getString(R.string.fab_button_content_description__stop));
 
                     setShowcaseHintVisibility(SHOWCASE_INTERVAL_HINT, false);
                     setShowcaseHintVisibility(SHOWCASE_START_TIMER_HINT, false);
@@ -1626,7 +1628,7 @@ public class MainActivity extends AppCompatActivity
             final long timerMillisTimeToFinishFromService = intent.getLongExtra("millis_to_finish", 0);
             final long timerUntilTimeMillisFromService = intent.getLongExtra("until_time_millis", 0);
 
-            AppLog.d(TAG, "updateUI - runningStateTimerMode, timerMillisTimeToFinish: " + timerModeFromService
+            AppLog.log(TAG, "updateUI - runningStateTimerMode, timerMillisTimeToFinish: " + timerModeFromService
                     + ", " + timerMillisTimeToFinishFromService);
 
             switch (timerModeFromService) {
@@ -1662,7 +1664,7 @@ public class MainActivity extends AppCompatActivity
         private void cancelProgressBar() {
 
             if (progressDialog != null) {
-                AppLog.d(TAG, "cancelProgressBar - canceling ProgressBar");
+                AppLog.log(TAG, "cancelProgressBar - canceling ProgressBar");
                 progressDialog.cancel();
             }
         }
@@ -1693,7 +1695,7 @@ public class MainActivity extends AppCompatActivity
 
             // Minutes since midnight. For example, 14:05 gives 845.
             int newUntilMinutes = hourOfDay * MINUTES_IN_HOUR + minute;
-            AppLog.d(TAG, "onDialogTimeSet: " + newUntilMinutes);
+            AppLog.log(TAG, "onDialogTimeSet: " + newUntilMinutes);
 
             updateUntilTimeDisplayValue(newUntilMinutes);
 
@@ -1770,7 +1772,7 @@ public class MainActivity extends AppCompatActivity
             // do not restart the fade.
             if (displayState == DISPLAY_STATE_INITIAL && (!isVisible(stoppedCard) || isVisible(runningCard))) {
 
-                AppLog.d(TAG, "setTimeCardViewsVisibility: layout_time_card_stopped");
+                AppLog.log(TAG, "setTimeCardViewsVisibility: layout_time_card_stopped");
 
                 switchCardViews(stoppedCard, runningCard, animate);
 
@@ -1778,7 +1780,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (!isVisible(runningCard) || isVisible(stoppedCard)) {
 
-                    AppLog.d(TAG, "setTimeCardViewsVisibility: layout_time_card_running");
+                    AppLog.log(TAG, "setTimeCardViewsVisibility: layout_time_card_running");
 
                     switchCardViews(runningCard, stoppedCard, animate);
                 }
@@ -1822,7 +1824,7 @@ public class MainActivity extends AppCompatActivity
                 cardAnimator.playTogether(fadeIn, fadeOut);
                 cardAnimator.start();
             } else {
-                AppLog.d(TAG, "switchCardViews - without animation");
+                AppLog.log(TAG, "switchCardViews - without animation");
                 showView.setVisibility(View.VISIBLE);
                 // Alpha is reset because an earlier fade-out may have left this view at 0.
                 showView.setAlpha(1.0f);
@@ -1834,12 +1836,12 @@ public class MainActivity extends AppCompatActivity
 
             switch (displayState) {
                 case DISPLAY_STATE_TIMER_IN:
-                    AppLog.d(TAG, "setRunDataDisplayViews: visible: mTimerView");
+                    AppLog.log(TAG, "setRunDataDisplayViews: visible: mTimerView");
                     runningTimerHolder.setVisibility(View.VISIBLE);
                     runningUntilTimeHolder.setVisibility(View.GONE);
                     break;
                 case DISPLAY_STATE_UNTIL_TIME:
-                    AppLog.d(TAG, "setRunDataDisplayViews: visible: mUntilTimeView");
+                    AppLog.log(TAG, "setRunDataDisplayViews: visible: mUntilTimeView");
                     runningUntilTimeHolder.setVisibility(View.VISIBLE);
                     runningTimerHolder.setVisibility(View.GONE);
                     break;
@@ -1901,7 +1903,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         void stopServiceBoundChecker() {
-            AppLog.d(TAG, "stopServiceBoundChecker - stopping ServiceBoundChecker (if running)");
+            AppLog.log(TAG, "stopServiceBoundChecker - stopping ServiceBoundChecker (if running)");
 
             handler.removeCallbacks(serviceBoundChecker);
         }
@@ -1932,7 +1934,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         private void finishActivityIfRunning() {
-            final Activity activity = q();
+            final Activity activity = getActivity();
             // Finishes only if still attached and the timer actually started.
             if (activity != null) {
 
@@ -1976,15 +1978,15 @@ public class MainActivity extends AppCompatActivity
     public static class AdFragment extends Fragment {
 
         AdView adView;
-        r1.f_2 adRequest;
+        AdRequest adRequest;
 
         private void loadAd() {
 
-            AppLog.d(TAG, "requestAndLoadAd - no location");
+            AppLog.log(TAG, "requestAndLoadAd - no location");
 
             // A default ad request is built with no extra targeting.
-            adRequest = new r1.f_2.a_2().c();
-            adView.b(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         @Override
@@ -2001,29 +2003,29 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void p0(Bundle savedInstanceState) {
-            super.p0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             loadAd();
         }
 
         @Override
-        public void v0(Bundle savedInstanceState) {
-            super.v0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
 
         }
 
         @Override
-        public void L0() {
-            adView.c();
-            super.L0();
+        public void onPause() {
+            adView.pause();
+            super.onPause();
         }
 
         @Override
-        public void Q0() {
-            super.Q0();
-            adView.d();
+        public void onResume() {
+            super.onResume();
+            adView.resume();
         }
     }
 }

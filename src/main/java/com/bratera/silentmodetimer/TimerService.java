@@ -23,9 +23,9 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 
-import logging.AppLog;
+import app.ui.AppLog;
 import notification.NotificationHelper;
-import timeutil.TimeFormatter;
+import time.TimeFormatter;
 
 /**
  * Running ringer modes used here: 0 normal, 1 vibrate, 2 silent,

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 
 import com.bratera.silentmodetimer.Views.CustomButton;
 
-import logging.AppLog;
+import app.ui.AppLog;
 import theming.ActivityThemer;
 
 public class TroubleshootingActivity extends AppCompatActivity {

@@ -18,9 +18,9 @@ import com.android.billingclient.api.SkuDetails;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillingManager;
-import logging.AppLog;
-import preferences.PrefsStore;
+import app.billing.BillingManager;
+import app.ui.AppLog;
+import prefs.PrefsStore;
 import theming.ActivityThemer;
 
 public class UpgradeActivity extends AppCompatActivity implements BillingManager.BillingListener {
@@ -41,7 +41,7 @@ public class UpgradeActivity extends AppCompatActivity implements BillingManager
 
             // Matched against the product id "pro_licence"; the first match is returned, and null
             // if none.
-            if (skuDetails.b().equals("pro_licence")) {
+            if (skuDetails.getSku().equals("pro_licence")) {
 
                 return skuDetails;
             }
@@ -67,7 +67,7 @@ public class UpgradeActivity extends AppCompatActivity implements BillingManager
     public void launchPurchaseFlow() {
 
         AppLog.log("UpgradeActivity", "onUpgradeAppButtonClicked - launching purchase flow for upgrade.");
-        billingManager.launchPurchaseFlow(proSkuDetails);
+        billingManager.launchBillingFlow(proSkuDetails);
     }
 
     @Override
@@ -82,14 +82,14 @@ public class UpgradeActivity extends AppCompatActivity implements BillingManager
 
             // acknowledge purchases
             for (Purchase purchase : purchases) {
-                billingManager.acknowledgePurchase(purchase);
+                billingManager.acknowledgePurchaseIfNeeded(purchase);
             }
 
 
             for (Purchase purchase : purchases) {
 
                 // this method is called once the payment is completed.
-                if (purchase.e().contains("pro_licence")) {
+                if (purchase.getSkus().contains("pro_licence")) {
 
                     Intent intent = new Intent();
                     intent.putExtra("purchased", true);
@@ -112,7 +112,7 @@ public class UpgradeActivity extends AppCompatActivity implements BillingManager
     }
 
     @Override
-    public void onBillingSetupFinished(BillingResult billingResult) {
+    public void onSetupFinished(BillingResult billingResult) {
 
         AppLog.log("UpgradeActivity", "onBillingSetupFinished - responseCode: " + billingResult.getResponseCode());
 
@@ -168,8 +168,8 @@ public class UpgradeActivity extends AppCompatActivity implements BillingManager
         ActivityThemer.applyTheme(this, 1);
         super.onCreate(savedInstanceState);
 
-        // Upgrade state 1 is read as already purchased.
-        if (PrefsStore.getInstance(getApplicationContext()).getUpgradeState() == 1) {
+        // Licence type 1 (pro) is read as already purchased.
+        if (PrefsStore.getInstance(getApplicationContext()).getLicenceType() == 1) {
             purchased = true;
         }
         setContentView(R.layout.activity_upgrade);

@@ -36,12 +36,12 @@ public class AnimatedExitView extends FrameLayout {
             lightDrawable = attributes.getDrawable(2);
             // Falls back to the bundled icons when the attributes give no drawable.
             if (lightDrawable == null) {
-                lightDrawable = ContextCompat.e(context, R.drawable.ic_stop_activity_exit_light_32);
+                lightDrawable = ContextCompat.getDrawable(context, R.drawable.ic_stop_activity_exit_light_32);
             }
 
             darkDrawable = attributes.getDrawable(3);
             if (darkDrawable == null) {
-                darkDrawable = ContextCompat.e(context, R.drawable.ic_stop_activity_exit_dark_32);
+                darkDrawable = ContextCompat.getDrawable(context, R.drawable.ic_stop_activity_exit_dark_32);
             }
 
             final int color = attributes.getColor(1, 0);

@@ -59,7 +59,7 @@ public class ColorizedRelativeLayout extends RelativeLayout {
         if (a != null) {
             try {
                 fillColor = a.getColor(1,
-                                        ContextCompat.c(context,R.color.mdc_teal_500));
+                                        ContextCompat.getColor(context,R.color.mdc_teal_500));
 
                 // corners radius
                 cornerRadius = a.getDimensionPixelSize(

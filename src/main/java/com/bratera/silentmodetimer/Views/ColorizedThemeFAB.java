@@ -55,7 +55,7 @@ public class ColorizedThemeFAB extends RelativeLayout {
         Drawable[] layers = new Drawable[3];
         layers[0] = gradientDrawableShadow;
         layers[1] = insetDrawable;
-        layers[2] = ContextCompat.e(context, R.drawable.ic_av_play_arrow_20white);
+        layers[2] = ContextCompat.getDrawable(context, R.drawable.ic_av_play_arrow_20white);
 
         LayerDrawable layerDrawable = new LayerDrawable(layers);
 
@@ -72,7 +72,7 @@ public class ColorizedThemeFAB extends RelativeLayout {
         if (a != null) {
             try {
                 fillColor = a.getColor(0,
-                                        ContextCompat.c(context,R.color.mdc_indigo_A200));
+                                        ContextCompat.getColor(context,R.color.mdc_indigo_A200));
             } finally {
                 a.recycle();
             }

@@ -10,7 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
 import com.bratera.silentmodetimer.R;
@@ -22,7 +22,7 @@ import util.DimensionUtils;
 /**
  * Button with a rounded background that changes color when selected, wrapped in a ripple.
  */
-public class CustomButton extends f_2 {
+public class CustomButton extends AppCompatButton {
     private static final int RIPPLE_COLOR = Color.parseColor("#40000000");
     int selectedColor;
     int normalColor;
@@ -84,9 +84,9 @@ public class CustomButton extends f_2 {
                                                     DimensionUtils.dpToPx(getContext(), 2));
 
             selectedColor = a.getColor(0,
-                                        ContextCompat.c(context,R.color.mdc_teal_500));
+                                        ContextCompat.getColor(context,R.color.mdc_teal_500));
             normalColor = a.getColor(2,
-                                        ContextCompat.c(context,R.color.mdc_teal_300));
+                                        ContextCompat.getColor(context,R.color.mdc_teal_300));
 
         } finally {
             a.recycle();

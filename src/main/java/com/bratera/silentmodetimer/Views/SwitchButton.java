@@ -10,7 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 import com.bratera.silentmodetimer.R;
@@ -25,7 +25,7 @@ import util.DimensionUtils;
  * Toggle button: outlined when not selected, filled with activeColor when selected. cornerStyle
  * picks which side is rounded so buttons can join into a group.
  */
-public class SwitchButton extends p_2 {
+public class SwitchButton extends AppCompatImageButton {
     private static final int TRANSPARENT_COLOR = Color.parseColor("#00000000");
     private static final int RIPPLE_COLOR = Color.parseColor("#40000000");
 
@@ -121,10 +121,10 @@ public class SwitchButton extends p_2 {
                 // activeColor must be read before setIconDrawableWithStateList below, because the
                 // icon is tinted with it.
                 activeColor = a.getColor(2,
-                                            ContextCompat.c(context,R.color.mdc_teal_500));
+                                            ContextCompat.getColor(context,R.color.mdc_teal_500));
 
                 inactiveColor = a.getColor(4,
-                                            ContextCompat.c(context, R.color.mdc_teal_300));
+                                            ContextCompat.getColor(context, R.color.mdc_teal_300));
 
                 Drawable drawable = a.getDrawable(1);
 
@@ -138,9 +138,9 @@ public class SwitchButton extends p_2 {
             cornerRadius = DimensionUtils.dpToPx(getContext(), 5);
             cornerStyle = 0;
 
-            activeColor = ContextCompat.c(context,R.color.mdc_teal_500);
+            activeColor = ContextCompat.getColor(context,R.color.mdc_teal_500);
 
-            inactiveColor = ContextCompat.c(context,R.color.mdc_teal_300);
+            inactiveColor = ContextCompat.getColor(context,R.color.mdc_teal_300);
         }
     }
 

@@ -51,7 +51,7 @@ public class TimeCustomView extends RelativeLayout {
         if (a != null) {
             try {
                 backgroundColor = a.getColor(0,
-                                                ContextCompat.c(context,R.color.mdc_teal_500));
+                                                ContextCompat.getColor(context,R.color.mdc_teal_500));
 
                 useBackground = a.getBoolean(1, false);
             } finally {

@@ -13,7 +13,7 @@ import com.bratera.silentmodetimer.R;
 
 import app.resources.StyleableIds;
 
-import helpers.RoundedDrawableBuilder;
+import graphics.RoundedDrawableBuilder;
 
 /*
     Shows time in h mm ss format.

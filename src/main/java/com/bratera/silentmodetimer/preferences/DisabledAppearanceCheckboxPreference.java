@@ -19,13 +19,13 @@ public class DisabledAppearanceCheckboxPreference extends SwitchPreferenceCompat
         super.onBindViewHolder(holder);
         // Child views are disabled too, so the whole row looks disabled when the preference is off
         // or proEnabled is false.
-        setEnabledRecursive(holder.itemView, this.H() && this.proEnabled);
+        setEnabledRecursive(holder.itemView, this.isEnabled() && this.proEnabled);
     }
 
     void setProEnabled(boolean proEnabled) {
         this.proEnabled = proEnabled;
         // Refreshes the bound view so the new enabled look is applied.
-        L();
+        notifyChanged();
     }
 
     void setDisabledMessage(String disabledMessage) {
@@ -52,14 +52,14 @@ public class DisabledAppearanceCheckboxPreference extends SwitchPreferenceCompat
     }
 
     @Override
-    protected void S() {
+    protected void onClick() {
         // Without pro the click does not toggle the switch; it only shows the message, and only
         // when one is set.
         if (proEnabled)
-            super.S();
+            super.onClick();
         else {
             if (disabledMessage != null && disabledMessage.length() > 0)
-                Toast.makeText(this.k(), disabledMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), disabledMessage, Toast.LENGTH_SHORT).show();
         }
     }
 }

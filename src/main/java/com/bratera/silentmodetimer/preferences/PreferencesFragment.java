@@ -17,59 +17,59 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
 
     private void updateSilentButtonPreference() {
         // Returns early when the key is not in the preference XML.
-        ListPreference pref = (ListPreference) b("pref_silentButtonAction");
+        ListPreference pref = (ListPreference) findPreference("pref_silentButtonAction");
         if (pref == null)
             return;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            pref.z0(false);
+            pref.setVisible(false);
         }
 
         // Without pro the action is fixed to "1", and the value is written even if the user picked
         // another.
         if (!settingsInterface.isProVersion())  {
-            pref.m0(false);
-            pref.R0("1");
+            pref.setEnabled(false);
+            pref.setValue("1");
         }
     }
 
     private void updateHapticFeedbackSummary(SharedPreferences sharedPreferences) {
-        Preference pref = b("pref_hapticFeedback");
-        String[] entryValues = T().getStringArray(R.array.pref_hapticFeedback_entries);
+        Preference pref = findPreference("pref_hapticFeedback");
+        String[] entryValues = getResources().getStringArray(R.array.pref_hapticFeedback_entries);
         // The stored value is a string index into the entries array; anything that is not a number
         // throws, and an index past the array end throws too.
         String summary =  entryValues[Integer.valueOf(sharedPreferences.getString("pref_hapticFeedback","0"))];
 
         // The chosen entry goes in brackets on its own line above the fixed summary text.
-        pref.v0("[ " + summary + " ]" + System.getProperty("line.separator") + T().getString(R.string.pref_hapticFeedback_summary));
+        pref.setSummary("[ " + summary + " ]" + System.getProperty("line.separator") + getResources().getString(R.string.pref_hapticFeedback_summary));
     }
 
     private void updateAutoClosePreference() {
-        DisabledAppearanceCheckboxPreference pref = (DisabledAppearanceCheckboxPreference) b("pref_auto_close");
-        pref.setDisabledMessage(q().getString(R.string.pref_proVersion_availableProVersionOnlyMessage));
+        DisabledAppearanceCheckboxPreference pref = (DisabledAppearanceCheckboxPreference) findPreference("pref_auto_close");
+        pref.setDisabledMessage(getActivity().getString(R.string.pref_proVersion_availableProVersionOnlyMessage));
         pref.setProEnabled(settingsInterface.isProVersion());
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        // The listener is held only while the fragment is active, paired with registration in Q0.
-        T1().A().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        // The listener is held only while the fragment is active, paired with registration in onResume.
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        T1().A().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        O1(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         // The summary is built once at creation; later changes come through
         // onSharedPreferenceChanged.
-        updateHapticFeedbackSummary(S1().l());
+        updateHapticFeedbackSummary(getPreferenceManager().getSharedPreferences());
         updateSilentButtonPreference();
         updateAutoClosePreference();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.ActivityThemer;
+import theming.ActivityThemer;
 
 public class SettingsActivity extends AppCompatActivity implements PreferencesFragment.SettingsInterface {
 
@@ -27,8 +27,6 @@ public class SettingsActivity extends AppCompatActivity implements PreferencesFr
 
         // Puts the fragment into the content view. The fragment reads isProVersion in onAttach and
         // onCreatePreferences, so proVersion must be set before this.
-        F().o().o(android.R.id.content, new PreferencesFragment()).h();
-
-        p0();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new PreferencesFragment()).commit();
     }
 }

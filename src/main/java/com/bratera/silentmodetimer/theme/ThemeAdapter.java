@@ -19,8 +19,8 @@ import com.bratera.silentmodetimer.Views.ColorizedThemeFAB;
 
 import java.util.ArrayList;
 
-import util.AppLog;
-import helpers.LicenceUtils;
+import app.ui.AppLog;
+import licence.LicenceUtils;
 
 public class ThemeAdapter extends BaseAdapter {
 

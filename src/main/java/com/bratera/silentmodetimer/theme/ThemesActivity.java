@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.bratera.silentmodetimer.R;
 
 import prefs.PrefsStore;
-import helpers.ActivityThemer;
-import helpers.PurchaseStore;
+import theming.ActivityThemer;
+import licence.PurchaseStore;
 import helpers.ThemesInterface;
 
 public class ThemesActivity extends AppCompatActivity implements ThemesInterface {
@@ -44,8 +44,8 @@ public class ThemesActivity extends AppCompatActivity implements ThemesInterface
         private void applyTheme(int themeId) {
             // The theme id is stored before the restart, because the new instance reads it while
             // being created.
-            PurchaseStore.getInstance(q().getApplicationContext()).setThemeId(themeId);
-            ((ThemesActivity)q()).restartActivity();
+            PurchaseStore.getInstance(getActivity().getApplicationContext()).setThemeId(themeId);
+            ((ThemesActivity)getActivity()).restartActivity();
         }
 
         @Override
@@ -65,7 +65,7 @@ public class ThemesActivity extends AppCompatActivity implements ThemesInterface
             View rootView = inflater.inflate(R.layout.fragment_themes, container, false);
 
             GridView gridview = (GridView) rootView.findViewById(R.id.gridview);
-            gridview.setAdapter(new ThemeAdapter(q(), ActivityThemer.getThemeId(q()), themesInterface.isProVersion()));
+            gridview.setAdapter(new ThemeAdapter(getActivity(), ActivityThemer.getThemeId(getActivity()), themesInterface.isProVersion()));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -77,7 +77,7 @@ public class ThemesActivity extends AppCompatActivity implements ThemesInterface
                     // Locked pro themes only show a message; the selection and the stored theme
                     // stay the same.
                     if(selectedTheme.isPro() && !themesInterface.isProVersion())
-                        Toast.makeText(q(), q().getString(R.string.pref_proVersion_ProVersionOnlyMessage_theme), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.pref_proVersion_ProVersionOnlyMessage_theme), Toast.LENGTH_SHORT).show();
                     else {
                         ((ThemeAdapter)parent.getAdapter()).setSelectedThemeId(themeId);
                         applyTheme(themeId);
@@ -95,15 +95,15 @@ public class ThemesActivity extends AppCompatActivity implements ThemesInterface
         super.onCreate(savedInstanceState);
 
         PrefsStore prefsStore = PrefsStore.getInstance(getApplicationContext());
-        // Only a state of exactly 1 unlocks pro themes.
-        if(prefsStore.getProVersionState() == 1)
+        // Only licence type 1 (pro) unlocks pro themes.
+        if(prefsStore.getLicenceType() == 1)
             proVersion = true;
 
         setContentView(R.layout.activity_themes);
         // After a recreate the fragment manager restores the fragment itself, so a new one is
         // added only on a fresh start.
         if (savedInstanceState == null) {
-            F().o().b(R.id.container, new ThemeSelectionFragment()).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new ThemeSelectionFragment()).commit();
         }
     }
 }

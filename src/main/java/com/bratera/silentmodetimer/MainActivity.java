@@ -804,6 +804,8 @@ public class MainActivity extends AppCompatActivity
             });
 
             toolbar.inflateMenu(R.menu.main);
+            // A licence applied before the view existed hides the upgrade item now.
+            hideUpgradeMenuItem();
 
             // Set up the button bars
 

@@ -1,7 +1,8 @@
 package licence;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import prefs.PrefsStore;
 
 /**
  * Holds the purchase state, which is the id of the chosen theme (0, the free default theme, when
@@ -13,28 +14,26 @@ public class PurchaseStore {
 
     private static PurchaseStore instance;
 
-    private final Context context;
-    private final SharedPreferences preferences;
+    private final PrefsStore prefs;
 
-    private PurchaseStore(Context context) {
-        this.context = context;
-        preferences = context.getSharedPreferences("purchase_state", Context.MODE_PRIVATE);
+    private PurchaseStore(PrefsStore prefs) {
+        this.prefs = prefs;
     }
 
     public static synchronized PurchaseStore getInstance(Context context) {
-        // A new application context (a new process or test) gets a new store.
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new PurchaseStore(context.getApplicationContext());
+        PrefsStore prefs = PrefsStore.getInstance(context);
+        if (instance == null || instance.prefs != prefs) {
+            instance = new PurchaseStore(prefs);
         }
         return instance;
     }
 
     public int getPurchaseState() {
-        return preferences.getInt(KEY_THEME_ID, 0);
+        return prefs.getInt(KEY_THEME_ID, 0);
     }
 
     public void setPurchaseState(int themeId) {
-        preferences.edit().putInt(KEY_THEME_ID, themeId).apply();
+        prefs.putInt(KEY_THEME_ID, themeId);
     }
 
     public void setThemeId(int themeId) {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import prefs.PrefsStore;
 import showcase.ShowcaseState;
@@ -57,9 +61,23 @@ public class ShowcaseAndSwipeTest {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The colour drawn on the screen just inside the top of the view's box. */
+    private int colorDrawnAtTopOf(int id) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return screen.getPixel(at[0] + view.getWidth() / 2, at[1] + 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hintsShowUntilTheirStepIsReached() {
         assertEquals(View.VISIBLE, visibility(R.id.showcase_interval_hint));
+        int hintBox = colorDrawnAtTopOf(R.id.showcase_interval_hint);
+        assertTrue(Color.red(hintBox) < 64 && Color.green(hintBox) < 64 && Color.blue(hintBox) < 64);
         assertEquals(View.VISIBLE, visibility(R.id.showcase_start_timer_hint));
 
         activity.findViewById(R.id.timer_select_text_hms).performClick();

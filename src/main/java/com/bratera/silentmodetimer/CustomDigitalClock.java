@@ -13,6 +13,7 @@ import java.util.Calendar;
 public class CustomDigitalClock extends TextView {
     Calendar calendar;
     String timeFormat;
+    private SettingsObserver settingsObserver;
 
     public CustomDigitalClock(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -24,11 +25,7 @@ public class CustomDigitalClock extends TextView {
             calendar = Calendar.getInstance();
         }
 
-        SettingsObserver s = new SettingsObserver();
-        // Observes all system settings (descendants included) so a switch between 12 and 24 hour
-        // mode changes the format on the next refresh.
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, s);
+        settingsObserver = new SettingsObserver();
         updateTimeFormat();
     }
 
@@ -49,7 +46,17 @@ public class CustomDigitalClock extends TextView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Observes all system settings (descendants included) so a switch between 12 and 24 hour
+        // mode changes the format on the next refresh; the observer is released on detach.
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, settingsObserver);
         refreshTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        super.onDetachedFromWindow();
     }
 
     public void setActualTime(int seconds) {

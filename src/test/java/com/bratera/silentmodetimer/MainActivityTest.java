@@ -3,7 +3,9 @@ package com.bratera.silentmodetimer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +41,15 @@ public class MainActivityTest {
         assertNotNull(adView);
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertEquals("Ad", adView.getText().toString());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheClockSettingsObserver() {
+        TestHost.bindableTimerService();
+        TestHost.launchMain().pause().stop().destroy();
+        TestHost.launchMain().pause().stop().destroy();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }

@@ -1001,6 +1001,9 @@ public class MainActivity extends AppCompatActivity
 
             AppLog.log(TAG, "onDestroy - savePrefsSilentModeButtonsState: " + silentModeState);
 
+            // Registered in onCreate
+            preferences.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
+
             super.onDestroy();
         }
 
@@ -2028,6 +2031,12 @@ public class MainActivity extends AppCompatActivity
         public void onResume() {
             super.onResume();
             adView.resume();
+        }
+
+        @Override
+        public void onDestroyView() {
+            adView.destroy();
+            super.onDestroyView();
         }
     }
 }

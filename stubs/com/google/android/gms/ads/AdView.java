@@ -28,4 +28,8 @@ public class AdView extends TextView {
     public void resume() {
         // The placeholder has nothing running to resume.
     }
+
+    public void destroy() {
+        // The placeholder holds nothing to release.
+    }
 }

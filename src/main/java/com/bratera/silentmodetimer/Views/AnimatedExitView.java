@@ -69,8 +69,8 @@ public class AnimatedExitView extends FrameLayout {
 
         exitImage = findViewById(R.id.exitViewImage);
 
-        // init layout
-        setAnimationLevel(0.0f);
+        // init layout with the level read from the attributes (0, hidden, when none is set)
+        setAnimationLevel(animationLevel);
     }
 
 

@@ -44,11 +44,11 @@ public class CustomButton extends AppCompatButton {
                 new float[]{cornerRadius,cornerRadius,cornerRadius,cornerRadius,cornerRadius,
                         cornerRadius,cornerRadius,cornerRadius});
 
-        // Cases 0 and 1 both use selectedColor, and only case 2 uses normalColor. applyBackground
-        // never asks for case 2, so normalColor is not drawn.
+        // Case 0 (normal) uses normalColor and case 1 (selected) selectedColor; case 2 also uses
+        // normalColor.
         switch (state) {
             case 0:
-                gradientDrawable.setColor(selectedColor);
+                gradientDrawable.setColor(normalColor);
                 break;
             case 1:
                 gradientDrawable.setColor(selectedColor);

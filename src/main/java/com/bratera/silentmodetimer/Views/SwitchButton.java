@@ -101,13 +101,12 @@ public class SwitchButton extends AppCompatImageButton {
     }
 
     private void readAttributesIfSet(Context context, AttributeSet attrs) {
-        if ( attrs != null ) {
-            readAttributes(context, attrs);
-        }
+        // Without an attribute set readAttributes takes its defaults.
+        readAttributes(context, attrs);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = obtainAttributes(context, attrs, StyleableIds.SWITCH_BUTTON);
+        TypedArray a = (attrs != null) ? obtainAttributes(context, attrs, StyleableIds.SWITCH_BUTTON) : null;
 
         if (a != null) {
             try {

@@ -40,7 +40,7 @@ public abstract class BaseContinuation implements Continuation<Object>, CallerFr
         // Walks up the completion chain in a loop instead of recursing, so deep chains do not grow
         // the stack.
         Continuation current = this;
-        BaseContinuation cont = this;; // simulate recursion via loop
+        BaseContinuation cont = this; // simulate recursion via loop
 
         while (true) {
             ContinuationChecks.checkFrame(current);

@@ -131,11 +131,11 @@ public class PopupSelectListBuilder {
                         false
                 );
                 holder = new TimerItemHolder();
-                holder.label = (TextView)resultView.findViewById(R.id.timer_popup_text);
-                holder.measureText = (TextView)resultView.findViewById(
+                holder.label = resultView.findViewById(R.id.timer_popup_text);
+                holder.measureText = resultView.findViewById(
                         R.id.timer_value_right_4_measure
                 );
-                holder.valueText = (TextView)resultView.findViewById(R.id.timer_popup_value);
+                holder.valueText = resultView.findViewById(R.id.timer_popup_value);
                 resultView.setTag(holder);
             }
 
@@ -163,7 +163,7 @@ public class PopupSelectListBuilder {
                         false
                 );
                 holder = new TimerSelectHolder();
-                holder.label = (TextView) resultView.findViewById(R.id.timer_select_text);
+                holder.label = resultView.findViewById(R.id.timer_select_text);
                 resultView.setTag(holder);
             }
 

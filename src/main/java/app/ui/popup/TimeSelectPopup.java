@@ -93,7 +93,7 @@ public class TimeSelectPopup {
         public long getItemId(int i) {
             // The position doubles as the id, which holds because the list never changes after
             // construction.
-            return (long)i;
+            return i;
         }
 
         public View getClockItemView(View convertView, ViewGroup parent, Object itemObject) {
@@ -110,7 +110,7 @@ public class TimeSelectPopup {
                         false
                 );
                 holder = new ClockItemHolder();
-                holder.label = (TextView)resultView.findViewById(R.id.timer_popup_text);
+                holder.label = resultView.findViewById(R.id.timer_popup_text);
                 resultView.setTag(holder);
             }
 
@@ -134,7 +134,7 @@ public class TimeSelectPopup {
                         false
                 );
                 holder = new ClockSelectHolder();
-                holder.label = (TextView) resultView.findViewById(R.id.timer_select_text);
+                holder.label = resultView.findViewById(R.id.timer_select_text);
                 resultView.setTag(holder);
             }
 

@@ -1931,9 +1931,8 @@ public class MainActivity extends AppCompatActivity
             // Auto close requires both the setting and a pro licence. It waits 600 ms.
             if (host.isAutoClose() && host.isProLicence()) {
 
-                final MainFragment mainFragment = this;
                 // if auto close requested, finish the activity (in 600ms)
-                new Handler().postDelayed(() -> mainFragment.finishActivityIfRunning(), TIME_FINISH_ACTIVITY_MILLIS);
+                new Handler().postDelayed(this::finishActivityIfRunning, TIME_FINISH_ACTIVITY_MILLIS);
 
             }
         }

@@ -13,8 +13,6 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import com.bratera.silentmodetimer.Views.CustomButton;
-
 import app.ui.AppLog;
 import theming.ActivityThemer;
 
@@ -88,7 +86,7 @@ public class TroubleshootingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_troubleshooting);
         cardViewEbo = findViewById(R.id.layout_card_troubleshooting_ebo);
 
-        Button buttonEbo = (CustomButton) findViewById(R.id.button_battery_opt);
+        Button buttonEbo = findViewById(R.id.button_battery_opt);
 
         // The battery optimization request exists only from API 23 on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -69,9 +69,9 @@ public class TimerHmsCustomView extends RelativeLayout {
         super.onFinishInflate();
         // The child views exist only once inflation has finished, so they are looked up here and
         // not in the constructor.
-        hoursView = (TextView)findViewById(R.id.hms_hours);
-        minutesView = (TextView)findViewById(R.id.hms_minutes);
-        secondsView = (TextView)findViewById(R.id.hms_seconds);
+        hoursView = findViewById(R.id.hms_hours);
+        minutesView = findViewById(R.id.hms_minutes);
+        secondsView = findViewById(R.id.hms_seconds);
     }
 
     /**

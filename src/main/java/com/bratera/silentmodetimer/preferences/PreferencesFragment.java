@@ -17,7 +17,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
 
     private void updateSilentButtonPreference() {
         // Returns early when the key is not in the preference XML.
-        ListPreference pref = (ListPreference) findPreference("pref_silentButtonAction");
+        ListPreference pref = findPreference("pref_silentButtonAction");
         if (pref == null)
             return;
 
@@ -45,7 +45,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements Sha
     }
 
     private void updateAutoClosePreference() {
-        DisabledAppearanceCheckboxPreference pref = (DisabledAppearanceCheckboxPreference) findPreference("pref_auto_close");
+        DisabledAppearanceCheckboxPreference pref = findPreference("pref_auto_close");
         pref.setDisabledMessage(getActivity().getString(R.string.pref_proVersion_availableProVersionOnlyMessage));
         pref.setProEnabled(settingsInterface.isProVersion());
     }

@@ -167,12 +167,12 @@ public class ThemeAdapter extends BaseAdapter {
 
 
             themeViewHolder = new ThemeViewHolder();
-            themeViewHolder.description = (TextView)thisView.findViewById(R.id.theme_description);
-            themeViewHolder.colorizedPanel = (ColorizedRelativeLayout)thisView.findViewById(R.id.theme_colorized_panel);
-            themeViewHolder.colorizedFab = (ColorizedThemeFAB) thisView.findViewById(R.id.theme_colorized_fab);
-            themeViewHolder.selectFrame = (ColorizedRelativeLayout) thisView.findViewById(R.id.theme_select_frame);
-            themeViewHolder.cartIcon = (ImageView) thisView.findViewById(R.id.imageCart);
-            themeViewHolder.contentLayout = (RelativeLayout) thisView.findViewById(R.id.theme_content);
+            themeViewHolder.description = thisView.findViewById(R.id.theme_description);
+            themeViewHolder.colorizedPanel = thisView.findViewById(R.id.theme_colorized_panel);
+            themeViewHolder.colorizedFab = thisView.findViewById(R.id.theme_colorized_fab);
+            themeViewHolder.selectFrame = thisView.findViewById(R.id.theme_select_frame);
+            themeViewHolder.cartIcon = thisView.findViewById(R.id.imageCart);
+            themeViewHolder.contentLayout = thisView.findViewById(R.id.theme_content);
             thisView.setTag(themeViewHolder);
         }
         else {

@@ -64,7 +64,7 @@ public class ThemesActivity extends AppCompatActivity implements ThemesInterface
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_themes, container, false);
 
-            GridView gridview = (GridView) rootView.findViewById(R.id.gridview);
+            GridView gridview = rootView.findViewById(R.id.gridview);
             gridview.setAdapter(new ThemeAdapter(getActivity(), ActivityThemer.getThemeId(getActivity()), themesInterface.isProVersion()));
             gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -831,8 +831,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 protected void onDismissed() {
-                    // Hint index 1 is the start-timer hint, shown again after the picker closes.
-                    setShowcaseHintVisibility(1, true);
+                    // The start-timer hint is shown again after the picker closes.
+                    setShowcaseHintVisibility(SHOWCASE_START_TIMER_HINT, true);
                 }
 
                 @Override
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity
 
                     // Options carry seconds. For example, 900 becomes 900,000 ms, and it is stored
                     // as the last selection too.
-                    updateTimerDisplay(selectedValue * 1000, true);
+                    updateTimerDisplay(selectedValue * MILLIS_IN_SECOND, true);
                 }
             };
 
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity
                     timerPopup.show();
 
                     // Opening the interval selector counts as seeing the interval hint.
-                    host.getShowcase().setCurrentShowcase(0);
+                    host.getShowcase().setCurrentShowcase(SHOWCASE_INTERVAL_HINT);
                     setShowcaseHintVisibility(SHOWCASE_INTERVAL_HINT, false);
                 }
             });
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity
 
                         @Override
                         protected void onDismissed() {
-                            setShowcaseHintVisibility(1, true);
+                            setShowcaseHintVisibility(SHOWCASE_START_TIMER_HINT, true);
                         }
 
                         @Override
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity
                             // Converts minutes since midnight to hour and minute. For example,
                             // 1410 gives 23:30, and 1530 gives 1:30, because hours wrap mod 24.
                             TimePickerFragment dialog = TimePickerFragment.newInstance(
-                                    R.id.container, untilTimeMinutes / 60 % 24, untilTimeMinutes % 60);
+                                    R.id.container, untilTimeMinutes / MINUTES_IN_HOUR % 24, untilTimeMinutes % MINUTES_IN_HOUR);
 
                             dialog.show(host.getSupportFragmentManager(), "timePicker");
                         }
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity
 
                     untilTimePopup.show();
 
-                    host.getShowcase().setCurrentShowcase(0);
+                    host.getShowcase().setCurrentShowcase(SHOWCASE_INTERVAL_HINT);
                     setShowcaseHintVisibility(SHOWCASE_INTERVAL_HINT, false);
                 }
             });
@@ -1110,12 +1110,11 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onDialogHmsSet(int reference, int hours, int minutes) {
-            // Seconds from the picker are not passed in, so only hours and minutes count. The
-            // product with 1000 is int arithmetic and stays valid up to 2,147,483 s.
+            // Seconds from the picker are not passed in, so only hours and minutes count.
             int newTimerSeconds = hours * SECONDS_IN_HOUR + minutes * SECONDS_IN_MINUTE;
             AppLog.log(TAG, "onDialogHmsSet: " + newTimerSeconds);
 
-            updateTimerDisplay(newTimerSeconds * 1000, true);
+            updateTimerDisplay(newTimerSeconds * MILLIS_IN_SECOND, true);
         }
 
 
@@ -1241,7 +1240,7 @@ public class MainActivity extends AppCompatActivity
             if (displayState == DISPLAY_STATE_INITIAL) { // Timer stopped, start it
                 sendTimerSettingsToService();
 
-                host.getShowcase().setCurrentShowcase(1);
+                host.getShowcase().setCurrentShowcase(SHOWCASE_START_TIMER_HINT);
 
                 // Reset before showShowcaseIfNeeded, which sets it when a dialog appears. An open
                 // dialog keeps the activity from auto-closing.

@@ -33,18 +33,18 @@ public class AnimatedExitView extends FrameLayout {
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, StyleableIds.ANIMATED_EXIT_VIEW, 0, 0);
         try {
-            lightDrawable = attributes.getDrawable(2);
+            lightDrawable = attributes.getDrawable(R.styleable.AnimatedExitView_aevLightIcon);
             // Falls back to the bundled icons when the attributes give no drawable.
             if (lightDrawable == null) {
                 lightDrawable = ContextCompat.getDrawable(context, R.drawable.ic_stop_activity_exit_light_32);
             }
 
-            darkDrawable = attributes.getDrawable(3);
+            darkDrawable = attributes.getDrawable(R.styleable.AnimatedExitView_aevDarkIcon);
             if (darkDrawable == null) {
                 darkDrawable = ContextCompat.getDrawable(context, R.drawable.ic_stop_activity_exit_dark_32);
             }
 
-            final int color = attributes.getColor(1, 0);
+            final int color = attributes.getColor(R.styleable.AnimatedExitView_aevTintColor, 0);
 
             // A color of 0 means no tint is applied.
             if (color != 0) {
@@ -52,7 +52,7 @@ public class AnimatedExitView extends FrameLayout {
                 darkDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP));
             }
 
-            animationLevel = attributes.getInteger(0, 0);
+            animationLevel = attributes.getInteger(R.styleable.AnimatedExitView_aevAnimationLevel, 0);
 
         } finally {
             // Recycled in finally so the TypedArray is released even when reading throws.

@@ -58,12 +58,12 @@ public class ColorizedRelativeLayout extends RelativeLayout {
         // Without attributes the background is transparent with no rounding.
         if (a != null) {
             try {
-                fillColor = a.getColor(1,
+                fillColor = a.getColor(R.styleable.ColorizedRelativeLayout_crlFillColor,
                                         ContextCompat.getColor(context,R.color.mdc_teal_500));
 
                 // corners radius
                 cornerRadius = a.getDimensionPixelSize(
-                        0,
+                        R.styleable.ColorizedRelativeLayout_crlCornerRadius,
                         DimensionUtils.dpToPx(getContext(), 0));
             } finally {
                 a.recycle();

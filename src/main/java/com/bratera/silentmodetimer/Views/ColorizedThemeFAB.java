@@ -71,7 +71,7 @@ public class ColorizedThemeFAB extends RelativeLayout {
 
         if (a != null) {
             try {
-                fillColor = a.getColor(0,
+                fillColor = a.getColor(R.styleable.ColorizedThemeFAB_ctfFillColor,
                                         ContextCompat.getColor(context,R.color.mdc_indigo_A200));
             } finally {
                 a.recycle();

@@ -80,12 +80,12 @@ public class CustomButton extends AppCompatButton {
 
         try {
             // corners radius
-            cornerRadius = a.getDimensionPixelSize(1,
+            cornerRadius = a.getDimensionPixelSize(R.styleable.CustomButton_cbCornerRadius,
                                                     DimensionUtils.dpToPx(getContext(), 2));
 
-            selectedColor = a.getColor(0,
+            selectedColor = a.getColor(R.styleable.CustomButton_cbSelectedColor,
                                         ContextCompat.getColor(context,R.color.mdc_teal_500));
-            normalColor = a.getColor(2,
+            normalColor = a.getColor(R.styleable.CustomButton_cbNormalColor,
                                         ContextCompat.getColor(context,R.color.mdc_teal_300));
 
         } finally {

@@ -112,20 +112,20 @@ public class SwitchButton extends AppCompatImageButton {
             try {
                 // corners radius
                 cornerRadius = a.getDimensionPixelSize(
-                                    0,
+                                    R.styleable.SwitchButton_sbCornerRadius,
                                     DimensionUtils.dpToPx(getContext(), 5));
                 // corners style
-                cornerStyle = a.getInt(3, 0);
+                cornerStyle = a.getInt(R.styleable.SwitchButton_sbCornerStyle, 0);
 
                 // activeColor must be read before setIconDrawableWithStateList below, because the
                 // icon is tinted with it.
-                activeColor = a.getColor(2,
+                activeColor = a.getColor(R.styleable.SwitchButton_sbActiveColor,
                                             ContextCompat.getColor(context,R.color.mdc_teal_500));
 
-                inactiveColor = a.getColor(4,
+                inactiveColor = a.getColor(R.styleable.SwitchButton_sbInactiveColor,
                                             ContextCompat.getColor(context, R.color.mdc_teal_300));
 
-                Drawable drawable = a.getDrawable(1);
+                Drawable drawable = a.getDrawable(R.styleable.SwitchButton_sbIcon);
 
                 setIconDrawableWithStateList(drawable);
             } finally {

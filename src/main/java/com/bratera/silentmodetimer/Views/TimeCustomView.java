@@ -50,10 +50,10 @@ public class TimeCustomView extends RelativeLayout {
 
         if (a != null) {
             try {
-                backgroundColor = a.getColor(0,
+                backgroundColor = a.getColor(R.styleable.TimeCustomView_tcvBackgroundColor,
                                                 ContextCompat.getColor(context,R.color.mdc_teal_500));
 
-                useBackground = a.getBoolean(1, false);
+                useBackground = a.getBoolean(R.styleable.TimeCustomView_tcvUseBackground, false);
             } finally {
                 a.recycle();
             }

@@ -46,9 +46,8 @@ public class TimerHmsCustomView extends RelativeLayout {
 
         if (a != null) {
             try {
-                // Index 0 is the first attribute in StyleableIds.timerHmsViewAttrs; when the
-                // layout leaves it unset, teal 500 is used instead.
-                backgroundColor = a.getColor(0, ContextCompat.getColor(context, R.color.mdc_teal_500));
+                // When the layout leaves it unset, teal 500 is used instead.
+                backgroundColor = a.getColor(R.styleable.TimerHmsCustomView_thvBackgroundColor, ContextCompat.getColor(context, R.color.mdc_teal_500));
             }
             finally {
                 // TypedArray must be recycled after use; the finally block makes sure this happens

@@ -13,5 +13,5 @@ public final class StyleableIds {
     public static final int[] CUSTOM_BUTTON = R.styleable.CustomButton;
     public static final int[] SWITCH_BUTTON = R.styleable.SwitchButton;
     public static final int[] TIME_CUSTOM_VIEW = R.styleable.TimeCustomView;
-    public static final int[] timerHmsViewAttrs = R.styleable.TimerHmsCustomView;
+    public static final int[] TIMER_HMS_CUSTOM_VIEW = R.styleable.TimerHmsCustomView;
 }

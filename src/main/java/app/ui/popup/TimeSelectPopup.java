@@ -33,14 +33,14 @@ public class TimeSelectPopup {
     }
 
     public class TimeItem {
-        private int interval;
+        private int minutes;
 
-        private TimeItem(int interval) {
-            this.interval = interval;
+        private TimeItem(int minutes) {
+            this.minutes = minutes;
         }
 
-        public int getInterval() {
-            return interval;
+        public int getMinutes() {
+            return minutes;
         }
     }
 
@@ -118,7 +118,7 @@ public class TimeSelectPopup {
                 holder = (ClockItemHolder) resultView.getTag();
             }
 
-            holder.label.setText(TimeFormatter.format(context, item.getInterval()));
+            holder.label.setText(TimeFormatter.format(context, item.getMinutes()));
             return resultView;
         }
 

@@ -59,10 +59,9 @@ public class CustomDigitalClock extends TextView {
         super.onDetachedFromWindow();
     }
 
-    public void setActualTime(int seconds) {
-        // The offset is added to epoch milliseconds, so callers pass milliseconds despite the
-        // parameter name; refreshTime passes 0 for the current time.
-        calendar.setTimeInMillis(System.currentTimeMillis() + seconds);
+    public void setActualTime(int offsetMillis) {
+        // The offset is added to epoch milliseconds; refreshTime passes 0 for the current time.
+        calendar.setTimeInMillis(System.currentTimeMillis() + offsetMillis);
 
         setText(DateFormat.format(timeFormat, calendar));
         invalidate();

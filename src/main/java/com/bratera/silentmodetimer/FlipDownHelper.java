@@ -41,12 +41,12 @@ class FlipDownHelper {
     }
 
     private double computeTiltAngle(float values[]) {
-        double planeXY = Math.sqrt(
+        double magnitude = Math.sqrt(
                 values[0] * values[0] + values[1] * values[1] + values[2] * values[2]);
 
         // Angle between the sensor vector and the z axis. The absolute value makes face up and
         // face down both read 0 degrees.
-        double tiltAngle = Math.toDegrees(Math.acos(Math.abs(values[2]) / planeXY));
+        double tiltAngle = Math.toDegrees(Math.acos(Math.abs(values[2]) / magnitude));
 
         return tiltAngle;
     }

@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity
         showcase = new ShowcaseState(prefs);
 
         // The callback given here ignores its result.
-        MobileAds.initialize(this, MainActivity::onSettingsResult);
+        MobileAds.initialize(this, MainActivity::onMobileAdsInitialized);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-    private static void onSettingsResult(InitializationStatus result) {
+    private static void onMobileAdsInitialized(InitializationStatus result) {
     }
 
     private void loadPreferences() {
@@ -896,7 +896,7 @@ public class MainActivity extends AppCompatActivity
 
                         @Override
                         protected void onItemChosen(Object option) {
-                            int selectedValue = ((TimeSelectPopup.TimeItem) option).getInterval();
+                            int selectedValue = ((TimeSelectPopup.TimeItem) option).getMinutes();
 
                             updateUntilTimeDisplayValue(selectedValue);
                         }

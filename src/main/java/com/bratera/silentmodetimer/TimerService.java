@@ -143,11 +143,11 @@ public class TimerService extends Service implements SensorEventListener {
     /***
      * Maps the silent button right action to a running ringer mode.
      */
-    private int mapInterruptionFilterToRingerMode(int mode) {
+    private int mapRightActionToRingerMode(int rightAction) {
 
         // Right action 2, 3 and 4 map to modes 3, 4 and 5; any other value, 1 included, gives
         // plain silent mode 2.
-        switch (mode) {
+        switch (rightAction) {
 
             case 2:
                 return 3;
@@ -340,12 +340,12 @@ public class TimerService extends Service implements SensorEventListener {
         // only test the ringer mode and try to correct it, if we are actually in "timer" mode
         if (!isTimerRunning()) return;
 
-        int exceptedRingerMode;
+        int expectedRingerMode;
         // Level 0 comes from the sensor and keeps the last applied mode; level 1 comes from the
         // timer tick and reads what the system is actually in.
         if (level == 0) {
             // sensor change: keep the mode set last
-            exceptedRingerMode = runningRingerMode;
+            expectedRingerMode = runningRingerMode;
         } else {
 
             // Filters from PRIORITY through ALARMS mean do-not-disturb is active, so they take
@@ -357,16 +357,16 @@ public class TimerService extends Service implements SensorEventListener {
                 switch (notificationHelper.getNotificationManager().getCurrentInterruptionFilter()) {
 
                     case NotificationManager.INTERRUPTION_FILTER_PRIORITY:
-                        exceptedRingerMode = 5;
+                        expectedRingerMode = 5;
                         break;
 
                     case NotificationManager.INTERRUPTION_FILTER_NONE:
-                        exceptedRingerMode = 3;
+                        expectedRingerMode = 3;
                         break;
 
                     case NotificationManager.INTERRUPTION_FILTER_ALARMS:
                     default:
-                        exceptedRingerMode = 4;
+                        expectedRingerMode = 4;
                         break;
                 }
 
@@ -377,16 +377,16 @@ public class TimerService extends Service implements SensorEventListener {
 
                     // detect actual audio manager state
                     case AudioManager.RINGER_MODE_VIBRATE:
-                        exceptedRingerMode = 1;
+                        expectedRingerMode = 1;
                         break;
 
                     case AudioManager.RINGER_MODE_SILENT:
-                        exceptedRingerMode = 2;
+                        expectedRingerMode = 2;
                         break;
 
                     case AudioManager.RINGER_MODE_NORMAL:
                     default:
-                        exceptedRingerMode = 0;
+                        expectedRingerMode = 0;
                         break;
                 }
             }
@@ -399,9 +399,9 @@ public class TimerService extends Service implements SensorEventListener {
         // set ringer mode dependent on flat mode
         int realRingerMode = getRealRingerMode();
 
-        AppLog.log("TimerService", "checkAndSetRingerMode - realRingerMode, exceptedRingerMode: " + exceptedRingerMode + ", " + realRingerMode);
+        AppLog.log("TimerService", "checkAndSetRingerMode - realRingerMode, expectedRingerMode: " + expectedRingerMode + ", " + realRingerMode);
 
-        int correctedRealRingerMode = getCorrectedRealRingerMode(exceptedRingerMode, realRingerMode);
+        int correctedRealRingerMode = getCorrectedRealRingerMode(expectedRingerMode, realRingerMode);
 
         if (correctedRealRingerMode != realRingerMode) {
 
@@ -473,24 +473,24 @@ public class TimerService extends Service implements SensorEventListener {
             return 1;
         }
 
-        return mapInterruptionFilterToRingerMode(silentButtonRightAction);
+        return mapRightActionToRingerMode(silentButtonRightAction);
     }
 
-    private int getCorrectedRealRingerMode(int exceptedRingerMode, int realRingerMode) {
+    private int getCorrectedRealRingerMode(int expectedRingerMode, int realRingerMode) {
 
         // check, if recently the settings on silent button action was changed
         if (silentButtonSettingChanged) {
 
             AppLog.log("TimerService", "getCorrectedRealRingerMode, mSettingsOfSilentModeButtonActionChanged is TRUE, no correction");
             silentButtonSettingChanged = false;
-            return exceptedRingerMode;
+            return expectedRingerMode;
         }
 
         // a do-not-disturb mode is accepted when silent mode is wanted
         if (realRingerMode == 2 &&
-                (exceptedRingerMode == 3 ||
-                        exceptedRingerMode == 4 ||
-                        exceptedRingerMode == 5))
+                (expectedRingerMode == 3 ||
+                        expectedRingerMode == 4 ||
+                        expectedRingerMode == 5))
         {
 
             AppLog.log("TimerService", "getCorrectedRealRingerMode, realRingerMode correction to: 2");
@@ -498,7 +498,7 @@ public class TimerService extends Service implements SensorEventListener {
             return 2;
         }
 
-        return exceptedRingerMode;
+        return expectedRingerMode;
     }
 
     /***
@@ -586,11 +586,11 @@ public class TimerService extends Service implements SensorEventListener {
         return flatPositionMode;
     }
 
-    public void setSilentButtonRightAction(int azSilentButtonRightAction) {
+    public void setSilentButtonRightAction(int silentButtonRightAction) {
 
-        AppLog.log("TimerService", "setSilentButtonRightAction - set mSilentButtonRightAction: " + azSilentButtonRightAction);
+        AppLog.log("TimerService", "setSilentButtonRightAction - set mSilentButtonRightAction: " + silentButtonRightAction);
 
-        silentButtonRightAction = azSilentButtonRightAction;
+        this.silentButtonRightAction = silentButtonRightAction;
     }
 
     public void addMinutes(int minutes) {

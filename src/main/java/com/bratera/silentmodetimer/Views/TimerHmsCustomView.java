@@ -42,7 +42,7 @@ public class TimerHmsCustomView extends RelativeLayout {
     }
 
     private void readStyleAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray a = obtainAttributes(context,attributeSet, StyleableIds.timerHmsViewAttrs);
+        TypedArray a = obtainAttributes(context,attributeSet, StyleableIds.TIMER_HMS_CUSTOM_VIEW);
 
         if (a != null) {
             try {

@@ -198,8 +198,8 @@ public class ThemeAdapter extends BaseAdapter {
             themeViewHolder.cartIcon.setVisibility(View.INVISIBLE);
 
         // type 1 gets the light preview background, every other type the dark one
-        int themeMetaId = LicenceUtils.getThemeType(themes.get(i).getId());
-        if(themeMetaId == 1)
+        int themeType = LicenceUtils.getThemeType(themes.get(i).getId());
+        if(themeType == 1)
             themeViewHolder.contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.theme_preview_background_light));
         else
             themeViewHolder.contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.theme_preview_background_dark));

@@ -38,7 +38,8 @@ public class SwitchButton extends AppCompatImageButton {
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        readAttributesIfSet(context, attrs);
+        // Without an attribute set readAttributes takes its defaults.
+        readAttributes(context, attrs);
 
         applyBackground();
     }
@@ -98,11 +99,6 @@ public class SwitchButton extends AppCompatImageButton {
 
     private TypedArray obtainAttributes(Context context, AttributeSet attrs, int[] attrSetId) {
         return context.obtainStyledAttributes(attrs, attrSetId, 0, 0);
-    }
-
-    private void readAttributesIfSet(Context context, AttributeSet attrs) {
-        // Without an attribute set readAttributes takes its defaults.
-        readAttributes(context, attrs);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
